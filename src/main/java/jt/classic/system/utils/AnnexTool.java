@@ -17,7 +17,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletResponse;
 
 import jt.classic.system.ISystem;
-import jt.classic.system.wordbook.WordBookUtil;
+import jt.classic.system.wordbook.WordBookInXML;
 
 import org.limp.basework.console.XSystemConfig;
 import org.limp.basework.impl.CommonBean4HSQ;
@@ -541,7 +541,7 @@ public class AnnexTool {
             //加入代理服务器信息
             if ("free".equals(info.getLocation())) {
                 String serviceURL = 
-                    StringTool.checkString(WordBookUtil.getWordBookItemName("proxy-service",
+                    StringTool.checkString(WordBookInXML.getWordBookItemName("proxy-service",
                                                                             "image-service"));
                 if (serviceURL.equals("")) {
                     serviceURL = AnnexTool.FREEHOME;
@@ -550,7 +550,7 @@ public class AnnexTool {
 
             } else if ("restrict".equals(info.getLocation())) {
                 String serviceLocalURL = 
-                    StringTool.checkString(WordBookUtil.getWordBookItemName("proxy-service",
+                    StringTool.checkString(WordBookInXML.getWordBookItemName("proxy-service",
                                                                             "image-localservice"));
                 if (serviceLocalURL.equals("")) {
                     String restrictHome = 

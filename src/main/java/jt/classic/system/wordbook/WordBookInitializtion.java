@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import jt.classic.system.ISystemException;
+import jt.classic.system.init.AbstractInitializtion;
 import jt.classic.system.wordbook.impl.WordbookImpl;
 
 import org.dom4j.Attribute;
@@ -22,7 +23,7 @@ import org.limp.mine.StringTool;
 /**
  * <p>Description: basic data load initialization class </p>
  */
-public class WordBookInitializtion {
+public class WordBookInitializtion extends AbstractInitializtion {
 	/**
 	 * Root children with this name are links to other wordbook files, so no wordbook can be keyed
 	 * by it.
@@ -52,6 +53,10 @@ public class WordBookInitializtion {
 				}
 			}
 		}
+	}
+
+	public void reload() throws ISystemException {
+		load();
 	}
 
 	/**
