@@ -121,8 +121,8 @@ public abstract class AbstractMounting implements Mounting
 	}
 
 	/**
-	 * Matches on getClass().getName(), so className must be fully qualified. A null or empty list
-	 * gives null.
+	 * Matches on getClass().getName(), so className must be fully qualified. A null or empty list,
+	 * or no match, gives null.
 	 */
 	protected Initializtion findInstance( String className, List instanceList )
 	{
@@ -136,6 +136,6 @@ public abstract class AbstractMounting implements Mounting
 				return init ;
 			}
 		}
-		return init ;
+		return null ;
 	}
 }
