@@ -39,8 +39,8 @@ public class XWordbookMain {
 		}
 		for(int i = 0; i < inFile.size(); i++) {
 			if(((Object[])inFile.get(i))[0].equals(key)) {
-				inFile.remove(i);
-				break;
+				inFile.set(i, new Object[]{ key, list });
+				return;
 			}
 		}
 		inFile.add(new Object[]{ key, list });
