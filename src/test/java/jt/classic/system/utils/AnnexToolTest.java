@@ -1,0 +1,171 @@
+package jt.classic.system.utils;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.Mockito.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import jt.classic.system.database.SystemDataSource;
+import jt.classic.system.wordbook.XWordbookMain;
+import jt.classic.system.wordbook.impl.WordbookImpl;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.limp.basework.impl.CommonBean4HSQ;
+import org.limp.mine.annex.AnnexInfo;
+import org.limp.mine.annex.AnnexItem;
+import org.limp.mine.annex.AnnexItemImpl;
+import org.limp.mine.annex.AttDiscFileItemImpl;
+import org.limp.mine.annex.transactor.AnnexTransactorException;
+
+public class AnnexToolTest {
+	private File folder = new File("target/annex-test");
+	private Connection conn;
+	private AnnexTool tool;
+
+	private File file(String name, String text) throws Exception {
+		folder.mkdirs();
+		File file = new File(folder, name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	private static String text(byte[] bytes) {
+		return new String(bytes, StandardCharsets.UTF_8);
+	}
+
+	private void proxyService(String url) {
+		List items = new ArrayList();
+		items.add(new WordbookImpl("image-service", url));
+		XWordbookMain.getInstance().setWord("proxy-service", items, "proxy-service.xml");
+	}
+
+	@BeforeEach
+	public void open() throws Exception {
+		conn = SystemDataSource.getInstance().getConnection();
+		tool = new AnnexTool(conn);
+	}
+
+	@AfterEach
+	public void close() {
+		SystemDataSource.rollbackConnection(conn);
+		SystemDataSource.closeConnection(conn);
+	}
+
+	@Test
+	public void aSavedFileIsFoundReadCopiedAndDeleted() throws Exception {
+		proxyService("http://images");
+		AnnexInfo saved = (AnnexInfo)tool.saveAnnex(file("a.txt", "甲"), "d1", "DOC", true).get(0);
+		AnnexInfo got = tool.getAnnex(saved.getID());
+
+		assertEquals("a.txt", got.getFullName());
+		assertTrue(got.getLinkString().startsWith("http://images" + got.getPath()));
+		assertEquals("甲", text(tool.getAnnexConent(got)));
+		assertEquals(1, tool.getAnnexs("d1", "DOC").length);
+
+		AnnexInfo copy = tool.cloneAnnex(saved.getID());
+		tool.copyAnnex(copy);
+		assertNotEquals(saved.getID(), copy.getID());
+		assertEquals("free", copy.getLocation());
+		assertEquals("甲", text(tool.getAnnexConent(copy.getID())));
+		assertEquals(2, tool.getAnnexs("d1", "DOC").length);
+
+		tool.deleteAnnex(saved.getID());
+		assertNull(tool.getAnnex(saved.getID()));
+		assertFalse(new File(saved.getPhysicalPath()).exists());
+		assertThrows(AnnexTransactorException.class, () -> tool.getAnnexConent(saved.getID()));
+	}
+
+	@Test
+	public void anItemIsSavedByFieldAndDeletedByObjectOrField() throws Exception {
+		Map files = new HashMap();
+		files.put("f1", new AttDiscFileItemImpl(file("b.txt", "乙"), "UTF-8"));
+		files.put("f2", new AttDiscFileItemImpl(file("c.png", "丙"), "UTF-8"));
+		AnnexItem item = new AnnexItemImpl(files);
+		item.setObjectId("d2");
+		item.setObjectName("DOC");
+
+		assertEquals(2, tool.saveAnnex(item, false).size());
+		assertEquals(1, tool.saveAnnex(item, "f2", false).size());
+
+		AnnexInfo b = tool.getAnnex("d2", "DOC", "f1");
+		assertEquals("restrict", b.getLocation());
+		assertTrue(b.getLinkString().startsWith("/annex/restrict" + b.getPath()));
+		assertEquals(2, tool.getAnnexs("d2", "DOC", "f2").length);
+
+		tool.deleteAnnex("d2", "DOC", "f2");
+		assertEquals(1, tool.getAnnexs("d2", "DOC", "f2").length);
+		tool.deleteAnnex("d2", "DOC");
+		assertEquals(0, tool.getAnnexs("d2", "DOC").length);
+		assertFalse(new File(b.getPhysicalPath()).exists());
+	}
+
+	@Test
+	public void downloadsWriteTheFileToAResponseOrAFolder() throws Exception {
+		AnnexInfo saved = (AnnexInfo)tool.saveAnnex(file("d.txt", "丁"), "d3", "DOC", true).get(0);
+		HttpServletResponse response = mock(HttpServletResponse.class);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
+			public void write(int b) { body.write(b); }
+			public boolean isReady() { return true; }
+			public void setWriteListener(WriteListener listener) { }
+		});
+
+		tool.download(saved.getID(), response);
+		assertEquals("丁", text(body.toByteArray()));
+		verify(response).setHeader("Content-Disposition", "attachment; filename=d.txt");
+
+		File out = new File(folder, "out");
+		out.mkdirs();
+		tool.download(saved, out);
+		tool.downloadas(saved, out);
+		assertEquals("丁", text(Files.readAllBytes(new File(out, "d.txt").toPath())));
+		assertEquals("丁", text(Files.readAllBytes(new File(out, saved.getID() + ".txt").toPath())));
+
+		File stored = new File(out, "stored.txt");
+		AnnexTool.store(stored, new AttDiscFileItemImpl(file("e.txt", "戊"), "UTF-8"));
+		assertEquals("戊", text(Files.readAllBytes(stored.toPath())));
+	}
+
+	@Test
+	public void requestsAndJsonMapsCarryTheUploadedFiles() throws Exception {
+		HttpServletRequest request = mock(HttpServletRequest.class);
+		when(request.getParameterNames()).thenReturn(java.util.Collections.emptyEnumeration());
+		CommonBean4HSQ bean = new CommonBean4HSQ(request);
+		assertNull(AnnexTool.parseRequest(bean));
+		Map files = new HashMap();
+		AttDiscFileItemImpl f = new AttDiscFileItemImpl(file("f.jpg", "己"), "UTF-8");
+		files.put("photo", f);
+		bean.getResource().put("org.limp.mine.tools.annex.AnnexItem", new AnnexItemImpl(files));
+
+		assertEquals(1, AnnexTool.parseRequest(bean).size());
+		assertSame(f, AnnexTool.parseRequest(bean, "photo"));
+
+		Map files2 = new HashMap();
+		files2.put("photo", f);
+		AnnexItem item = new AnnexItemImpl(files2);
+		item.setObjectId("d4");
+		item.setObjectName("DOC");
+		AnnexInfo image = tool.getAnnex(((AnnexInfo)tool.saveAnnex(item, "photo", false).get(0)).getID());
+		Map json = AnnexTool.getAnnexInfo4JSONMap(image);
+		assertEquals("photo", json.get("fieldname"));
+		assertEquals("/temp-store" + image.getPath() + image.getThumb(), json.get("thumburl"));
+		assertEquals(image.getLinkString(), json.get("httpurl"));
+		AnnexInfo text = (AnnexInfo)tool.saveAnnex(file("g.txt", "庚"), "d4", "DOC", false).get(0);
+		assertFalse(AnnexTool.getAnnexInfo4JSONMap(text).containsKey("thumburl"));
+	}
+}
