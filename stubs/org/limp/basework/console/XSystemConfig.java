@@ -1,6 +1,7 @@
 package org.limp.basework.console;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Properties;
 
 /**
@@ -22,7 +23,7 @@ public class XSystemConfig {
 		try {
 			InputStream in = XSystemConfig.class.getClassLoader().getResourceAsStream("xsystem.properties");
 			if(in != null) {
-				properties.load(new java.io.InputStreamReader(in, "UTF-8"));
+				properties.load(new InputStreamReader(in, "UTF-8"));
 				in.close();
 			}
 		} catch(Exception ex) {

@@ -1,5 +1,6 @@
 package org.limp.mine.annex.transactor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -199,7 +200,7 @@ public class DiscAnnexTransactor implements AnnexTransactor {
 	}
 
 	private static byte[] readAll(InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[8192];
 		int count;
 		while((count = in.read(b)) != -1) {
