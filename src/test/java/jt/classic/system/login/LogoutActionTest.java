@@ -36,9 +36,7 @@ public class LogoutActionTest {
 	}
 
 	private static IUser user(String name) {
-		IUser user = mock(IUser.class);
-		when(user.iname()).thenReturn(name);
-		return user;
+		return new IUser(name, new String[]{ "1" });
 	}
 
 	private static String logRows(String name) throws Exception {

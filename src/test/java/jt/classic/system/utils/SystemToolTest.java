@@ -36,8 +36,7 @@ public class SystemToolTest {
 	public void requestHelpersUseTheSessionAndTheJsonPage() throws Exception {
 		HttpServletRequest request = mock(HttpServletRequest.class);
 		HttpSession session = mock(HttpSession.class);
-		IUser user = mock(IUser.class);
-		when(user.iname()).thenReturn("tom");
+		IUser user = new IUser("tom", new String[]{ "1" });
 		when(request.getSession(false)).thenReturn(session);
 		when(request.getSession()).thenReturn(session);
 		when(session.getAttribute(ISystemContext.SESSION_USER)).thenReturn(user);

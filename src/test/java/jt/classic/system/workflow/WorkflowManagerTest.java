@@ -1,9 +1,10 @@
 package jt.classic.system.workflow;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static org.mockito.Mockito.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.List;
@@ -196,12 +197,10 @@ public class WorkflowManagerTest {
 	public void numbersAndDocumentTemplatesAreFound() throws Exception {
 		insert("WF_NUMBER_TYPE", "NT_ID", "otype", "GROUP", "oid", "1", "wobject", "document", "ntname", "root");
 		insert("WF_NUMBER_TYPE", "NT_ID", "otype", "GROUP", "oid", "5", "wobject", "document", "ntname", "dept");
-		IUser user = mock(IUser.class);
-		when(user.igroupflumeid(",")).thenReturn("1,5,9");
+		IUser user = new IUser("tom", new String[]{ "1", "5", "9" });
 		assertEquals(2, manager.getNumberType("GROUP", "document").size());
 		assertEquals("dept", manager.getDefaultNumber4User(user, "document").get("NT_NAME"));
-		when(user.igroupflumeid(",")).thenReturn("7");
-		assertNull(manager.getDefaultNumber4User(user, "document"));
+		assertNull(manager.getDefaultNumber4User(new IUser("ann", new String[]{ "7" }), "document"));
 
 		String used = insert("WF_DOCTEMP", "TEMP_ID", "gid", gid, "tempname", "b", "temptype", 1, "tempused", 1);
 		insert("WF_DOCTEMP", "TEMP_ID", "gid", gid, "tempname", "a", "temptype", 2, "tempused", 0);
