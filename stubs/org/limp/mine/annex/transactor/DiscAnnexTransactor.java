@@ -29,7 +29,8 @@ import org.limp.mine.annex.AttFileItem;
 
 /**
  * Replacement for the framework's annex store, named by XSYSTEM_ANNEX_TRANSACTOR: each file lies
- * under realpath + the free or restrict home + a dated folder, with one row in ISYS_ANNEX.
+ * under realpath + the free or restrict home + a dated folder, with one row in ISYS_ANNEX; an
+ * image's thumbnail, a copy of its bytes, lies under realpath + /temp-store + the same folder.
  * The caller commits the connection.
  */
 public class DiscAnnexTransactor implements AnnexTransactor {
@@ -162,11 +163,10 @@ public class DiscAnnexTransactor implements AnnexTransactor {
 		String path = "/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/";
 		String home = (free ? freeHome : restrictHome);
 		try {
-			File folder = new File(new File(realpath, home), path);
-			folder.mkdirs();
-			OutputStream out = new FileOutputStream(new File(folder, stored));
-			out.write(content);
-			out.close();
+			write(new File(new File(realpath, home), path), stored, content);
+			if(ImageTool.isImage(type)) {
+				write(new File(realpath, "temp-store" + path), stored, content);
+			}
 			SimpleBean4Table bean = new SimpleBean4TableImpl("ISYS_ANNEX");
 			bean.getResource().put("oid", objectId);
 			bean.getResource().put("oname", objectName);
@@ -184,6 +184,13 @@ public class DiscAnnexTransactor implements AnnexTransactor {
 		} catch(Exception ex) {
 			throw new AnnexTransactorException("store annex(" + fileName + ") error.", ex);
 		}
+	}
+
+	private static void write(File folder, String name, byte[] content) throws Exception {
+		folder.mkdirs();
+		OutputStream out = new FileOutputStream(new File(folder, name));
+		out.write(content);
+		out.close();
 	}
 
 	private List query(String sql, Object[] params) {

@@ -3,12 +3,15 @@ package jt.classic.system.utils;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.mockito.Mockito.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +20,7 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.Part;
 
 import jt.classic.system.database.SystemDataSource;
 import jt.classic.system.wordbook.XWordbookMain;
@@ -141,31 +145,43 @@ public class AnnexToolTest {
 		assertEquals("戊", text(Files.readAllBytes(stored.toPath())));
 	}
 
+	private static Part part(String field, String fileName, String text) throws Exception {
+		Part part = mock(Part.class);
+		when(part.getName()).thenReturn(field);
+		when(part.getSubmittedFileName()).thenReturn(fileName);
+		when(part.getInputStream()).thenAnswer(i -> new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+		return part;
+	}
+
 	@Test
-	public void requestsAndJsonMapsCarryTheUploadedFiles() throws Exception {
+	public void aMultipartRequestIsParsedSavedAndGivenAsJson() throws Exception {
 		HttpServletRequest request = mock(HttpServletRequest.class);
-		when(request.getParameterNames()).thenReturn(java.util.Collections.emptyEnumeration());
+		when(request.getParameterNames()).thenReturn(Collections.enumeration(Arrays.asList("title")));
+		when(request.getParameterValues("title")).thenReturn(new String[]{ "标题" });
+		when(request.getContentType()).thenReturn("multipart/form-data; boundary=b");
+		List parts = Arrays.asList(part("photo", "f.jpg", "己"), part("title", null, "标题"), part("doc", "g.txt", "庚"));
+		when(request.getParts()).thenReturn(parts);
 		CommonBean4HSQ bean = new CommonBean4HSQ(request);
-		assertNull(AnnexTool.parseRequest(bean));
-		Map files = new HashMap();
-		AttDiscFileItemImpl f = new AttDiscFileItemImpl(file("f.jpg", "己"), "UTF-8");
-		files.put("photo", f);
-		bean.getResource().put("org.limp.mine.tools.annex.AnnexItem", new AnnexItemImpl(files));
 
-		assertEquals(1, AnnexTool.parseRequest(bean).size());
-		assertSame(f, AnnexTool.parseRequest(bean, "photo"));
-
-		Map files2 = new HashMap();
-		files2.put("photo", f);
-		AnnexItem item = new AnnexItemImpl(files2);
+		assertEquals("标题", bean.getResource().get("title"));
+		assertEquals(2, AnnexTool.parseRequest(bean).size());
+		assertEquals("g.txt", AnnexTool.parseRequest(bean, "doc").getName());
+		AnnexItem item = (AnnexItem)bean.getResource().get("org.limp.mine.tools.annex.AnnexItem");
 		item.setObjectId("d4");
 		item.setObjectName("DOC");
-		AnnexInfo image = tool.getAnnex(((AnnexInfo)tool.saveAnnex(item, "photo", false).get(0)).getID());
+		assertEquals(2, tool.saveAnnex(item, false).size());
+
+		AnnexInfo image = tool.getAnnex("d4", "DOC", "photo");
 		Map json = AnnexTool.getAnnexInfo4JSONMap(image);
 		assertEquals("photo", json.get("fieldname"));
 		assertEquals("/temp-store" + image.getPath() + image.getThumb(), json.get("thumburl"));
+		assertEquals("己", text(Files.readAllBytes(new File("target/test-realpath/temp-store" + image.getPath() + image.getThumb()).toPath())));
 		assertEquals(image.getLinkString(), json.get("httpurl"));
-		AnnexInfo text = (AnnexInfo)tool.saveAnnex(file("g.txt", "庚"), "d4", "DOC", false).get(0);
+		AnnexInfo text = tool.getAnnex("d4", "DOC", "doc");
+		assertEquals("庚", text(tool.getAnnexConent(text)));
 		assertFalse(AnnexTool.getAnnexInfo4JSONMap(text).containsKey("thumburl"));
+
+		when(request.getContentType()).thenReturn("application/x-www-form-urlencoded");
+		assertNull(AnnexTool.parseRequest(new CommonBean4HSQ(request)));
 	}
 }
