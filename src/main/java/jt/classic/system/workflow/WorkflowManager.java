@@ -171,7 +171,7 @@ public class WorkflowManager extends SimpleManager {
 							allHandleTypeMap.put(tv.id(), tabelViewTypeMap);
 						}else{
 							System.err.println( new StringBuilder("step[").append(sid).append("]'s table-view is missing in flow[")
-																  .append( flow.ikey() ).append("].").toString() );
+																  .append( info.get("CG_KEY") ).append("].").toString() );
 						}
 					}
 					temp.put("tableView", tableViewList);

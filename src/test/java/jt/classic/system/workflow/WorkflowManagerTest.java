@@ -85,7 +85,16 @@ public class WorkflowManagerTest {
 
 	@Test
 	public void aFlowIsReadWithItsActiveStepsTrendsConditionsAndViews() throws Exception {
-		WFlow flow = manager.getWFlowById(gid);
+		PrintStream err = System.err;
+		ByteArrayOutputStream message = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(message, true));
+		WFlow flow;
+		try {
+			flow = manager.getWFlowById(gid);
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(message.toString().contains("step[" + s2 + "]'s table-view is missing in flow[leave]."));
 
 		assertEquals("leave", flow.ikey());
 		assertEquals("document", flow.iobject().ikey());

@@ -41,7 +41,7 @@ public class WFlowImpl extends WItemImpl implements WFlow {
 	}
 
 	/**
-	 * 有效的步骤（S_STATUS = 0），按S_NO排序。
+	 * 有效的步骤（S_STATUS = 0），按查询顺序。
 	 */
 	public List isteps() {
 		List steps = (List)resource.get("STEPS");
