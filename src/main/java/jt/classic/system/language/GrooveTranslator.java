@@ -26,7 +26,7 @@ public class GrooveTranslator
 	// 中文简体
 	public static final String SIMPLIFIEDCHINESE = "zh_CN.lang";
 	private String lang ;
-	private Map resultJsonMap = new Hashtable() ;
+	private volatile Map resultJsonMap = new Hashtable() ;
 	private static GrooveTranslator trans ;
 	/**
 	 * Synchronized so that concurrent first calls share one instance.
@@ -45,9 +45,10 @@ public class GrooveTranslator
 
 	/**
 	 * Reloading the same language does nothing. lang is set only after the file loads, so a failed
-	 * load keeps the previous value.
+	 * load keeps the previous value. One load runs at a time, and the package is built in a new map
+	 * that then takes the old one's place, so a package already handed out never changes.
 	 */
-	public void load( String lang ) throws ISystemException
+	public synchronized void load( String lang ) throws ISystemException
 	{
 		if( this.lang != null ) {
 			if( this.lang.equals( lang ) ) {
@@ -64,9 +65,7 @@ public class GrooveTranslator
 		if( woodbookInFile == null || woodbookInFile.isEmpty() ) {
 			return ;
 		}
-		if( !resultJsonMap.isEmpty() ) {
-			resultJsonMap.clear() ;
-		}
+		Map resultJsonMap = new Hashtable() ;
 		for( int j = 0 ; j < woodbookInFile.size() ; j++ ) {
 			Object[] obj = ( Object[] )woodbookInFile.get( j ) ;
 
@@ -91,6 +90,7 @@ public class GrooveTranslator
 				resultListMap.put( wb.getID(), map ) ;
 			}
 		}
+		this.resultJsonMap = resultJsonMap ;
 	}
 
 	public String getLang()

@@ -15,6 +15,7 @@ public class GrooveTranslatorTest {
 	public void loadFillsTheLabelsOfTheLanguage() throws Exception {
 		GrooveTranslator trans = GrooveTranslator.getInstance();
 		trans.load(GrooveTranslator.SIMPLIFIEDCHINESE);
+		Map handedOut = trans.getLangPackage();
 		trans.load(GrooveTranslator.ENGLISH);
 
 		assertEquals(GrooveTranslator.ENGLISH, trans.getLang());
@@ -22,6 +23,7 @@ public class GrooveTranslatorTest {
 		assertEquals("", trans.getLangLabel("login", "none"));
 		assertEquals("", trans.getLangLabel("none", "logout"));
 		assertEquals("Cancel", ((Map)((Map)trans.getLangPackage().get("common")).get("cancel")).get("wname"));
+		assertEquals("退出", ((Map)((Map)handedOut.get("login")).get("logout")).get("wname"));
 	}
 
 	@Test
