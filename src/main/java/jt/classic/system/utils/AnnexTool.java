@@ -2,6 +2,7 @@ package jt.classic.system.utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -165,9 +166,7 @@ public class AnnexTool {
     public void copyAnnex(AnnexInfo info) throws AnnexTransactorException {
         byte[] content = trans.annexConent(info.getID());
         info.setContent(content);
-        if ("free".equals(info.getLocation())) {
-            trans.setFreeHome(true);
-        }
+        trans.setFreeHome("free".equals(info.getLocation()));
         trans.copy(info);
     }
 
@@ -311,8 +310,10 @@ public class AnnexTool {
        * @param response HttpServletResponse
        */
       public static void download(File file, HttpServletResponse response) {
+          BufferedInputStream input = null;
+          OutputStream output = null;
           try {
-              BufferedInputStream input = 
+              input = 
                   new BufferedInputStream(new FileInputStream(file));
               String head = 
                   "attachment; filename=" + URLEncoder.encode(file.getName(), 
@@ -321,7 +322,7 @@ public class AnnexTool {
               response.setContentType("application/x-msdownload");
 
               response.setContentLength(input.available());
-              OutputStream output = 
+              output = 
                   new BufferedOutputStream(response.getOutputStream());
 
               int count = 0;
@@ -341,7 +342,12 @@ public class AnnexTool {
               } catch (IOException ex1) {
                   ex1.printStackTrace(System.out);
               }
-          } catch (IOException e) {} 
+          } catch (IOException e) {
+              e.printStackTrace(System.out);
+          } finally {
+              close(input);
+              close(output);
+          }
       }
 
 
@@ -357,16 +363,18 @@ public class AnnexTool {
              File file = 
                  new File(annex.getPhysicalPath());
              if (file.exists()) {
+                 BufferedInputStream input = null;
+                 BufferedOutputStream output = null;
                  try {
                      File tempFile = new File(downLoadFolder,annex.getFullName());
                      if (!isInsideFolder(downLoadFolder, tempFile)) {
                          throw new IOException("invalid file name: " + annex.getFullName());
                      }
-                     BufferedInputStream input = 
+                     input = 
                          new BufferedInputStream(new FileInputStream(file));
                          
                      tempFile.createNewFile();
-                     BufferedOutputStream output = 
+                     output = 
                          new BufferedOutputStream(new FileOutputStream(tempFile));
                      int count = 0;
                      byte[] b = new byte[8192];
@@ -378,6 +386,9 @@ public class AnnexTool {
                      output.close();
                  } catch (Exception ex) {
                      ex.printStackTrace();
+                 } finally {
+                     close(input);
+                     close(output);
                  }
              }
          }
@@ -396,16 +407,18 @@ public class AnnexTool {
                File file = 
                    new File(annex.getPhysicalPath());
                if (file.exists()) {
+                   BufferedInputStream input = null;
+                   BufferedOutputStream output = null;
                    try {
                        File tempFile = new File(downLoadFolder,annex.getID()+"."+annex.getType());
                        if (!isInsideFolder(downLoadFolder, tempFile)) {
                            throw new IOException("invalid file name: " + tempFile.getName());
                        }
-                       BufferedInputStream input = 
+                       input = 
                            new BufferedInputStream(new FileInputStream(file));
                            
                        tempFile.createNewFile();
-                       BufferedOutputStream output = 
+                       output = 
                            new BufferedOutputStream(new FileOutputStream(tempFile));
                        int count = 0;
                        byte[] b = new byte[8192];
@@ -417,10 +430,28 @@ public class AnnexTool {
                        output.close();
                    } catch (Exception ex) {
                        ex.printStackTrace();
+                   } finally {
+                       close(input);
+                       close(output);
                    }
                }
            }
        }
+
+    /**
+      * 关闭流,关闭失败只打印
+      * 
+      * @param stream Closeable
+      */
+    private static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ex) {
+                ex.printStackTrace(System.out);
+            }
+        }
+    }
 
     /**
       * 判断文件是否位于指定目录之内
@@ -555,7 +586,7 @@ public class AnnexTool {
                 if (serviceLocalURL.equals("")) {
                     String restrictHome = 
                         AnnexTool.RESTRICTHOME.replaceAll("\\\\", "/"); 
-                    if (restrictHome.indexOf("/") > 0){
+                    if (!restrictHome.startsWith("/")){
                         restrictHome = "/" + restrictHome;
                     }
                     if(restrictHome.lastIndexOf("/")==restrictHome.length()-1){

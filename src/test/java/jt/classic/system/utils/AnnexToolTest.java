@@ -73,6 +73,7 @@ public class AnnexToolTest {
 	@Test
 	public void aSavedFileIsFoundReadCopiedAndDeleted() throws Exception {
 		proxyService("http://images");
+		AnnexInfo restricted = (AnnexInfo)tool.saveAnnex(file("r.txt", "乙"), "d0", "DOC", false).get(0);
 		AnnexInfo saved = (AnnexInfo)tool.saveAnnex(file("a.txt", "甲"), "d1", "DOC", true).get(0);
 		AnnexInfo got = tool.getAnnex(saved.getID());
 
@@ -87,6 +88,9 @@ public class AnnexToolTest {
 		assertEquals("free", copy.getLocation());
 		assertEquals("甲", text(tool.getAnnexConent(copy.getID())));
 		assertEquals(2, tool.getAnnexs("d1", "DOC").length);
+		AnnexInfo restrictedCopy = tool.cloneAnnex(restricted.getID());
+		tool.copyAnnex(restrictedCopy);
+		assertEquals("restrict", restrictedCopy.getLocation());
 
 		tool.deleteAnnex(saved.getID());
 		assertNull(tool.getAnnex(saved.getID()));
@@ -108,7 +112,7 @@ public class AnnexToolTest {
 
 		AnnexInfo b = tool.getAnnex("d2", "DOC", "f1");
 		assertEquals("restrict", b.getLocation());
-		assertTrue(b.getLinkString().startsWith("/annex/restrict" + b.getPath()));
+		assertTrue(b.getLinkString().startsWith("/restrict" + b.getPath()));
 		assertEquals(2, tool.getAnnexs("d2", "DOC", "f2").length);
 
 		tool.deleteAnnex("d2", "DOC", "f2");
