@@ -93,6 +93,7 @@ public class LogoutAction extends Action
 		// The user is removed only after the log write.
 		ISystemContext.removeSessionUser( request ) ;
 
+		response.setContentType( "text/html;charset="+charsetName ) ;
 		PrintWriter out = response.getWriter() ;
 		out.println( "<html>\n" ) ;
 		out.println( "<head>" ) ;

@@ -78,8 +78,9 @@ public final class TableDataRestore {
 							((ColumnWrap)table.getPrimaryColumn()).setAutoIncrement(false); 
 						}
 						
-						restoreTableData( table , rowsList , log );
-						log.append("restore table['" + tableName + "'] success, rows size is " + rowsList.size() + ".\n");
+						if( restoreTableData( table , rowsList , log ) ){
+							log.append("restore table['" + tableName + "'] success, rows size is " + rowsList.size() + ".\n");
+						}
 					}
 					
 				}else{
@@ -109,9 +110,10 @@ public final class TableDataRestore {
 	 * @param table 表对象
 	 * @param rowsList 数据集合
 	 * @param log 日志
+	 * @return 清理是否成功; 只有成功时才存储数据
 	 * @throws ISystemException
 	 */
-	private void restoreTableData( Table table , List rowsList , StringBuffer log ) throws ISystemException {
+	private boolean restoreTableData( Table table , List rowsList , StringBuffer log ) throws ISystemException {
 		
 		// Rows are inserted only if the DELETE reported success. If cleaning fails, the table is
 		// left as it was and none of its rows are stored.
@@ -227,6 +229,7 @@ public final class TableDataRestore {
 				}
 			}
 		}
+		return rnt;
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public class WordBookInDB extends SimpleManager {
      * Creates the shared instance on first use. This is the only path that builds the in-memory
      * map.
      */
-    public static WordBookInDB getInstance() {
+    public static synchronized WordBookInDB getInstance() {
         if(wbindb == null) {
             wbindb = new WordBookInDB();
         }

@@ -700,7 +700,7 @@ public class WorkflowManager extends SimpleManager {
 			} catch (Exception ex) {
 				ISystem.catchException(ex);
 			}
-			if( !obj.iview4pending().equals("") ){
+			if( obj != null && !obj.iview4pending().equals("") ){
 				url = new StringBuilder("/flowlist.do?method=pendinglist&key=").
 						append(key).toString();
 			}else{
@@ -720,7 +720,7 @@ public class WorkflowManager extends SimpleManager {
 			} catch (Exception ex) {
 				ISystem.catchException(ex);
 			}
-			if( !obj.iview4done().equals("") ){
+			if( obj != null && !obj.iview4done().equals("") ){
 				url = new StringBuilder("/flowlist.do?method=donelist&key=").
 						append(key).toString();
 			}else{
@@ -740,7 +740,7 @@ public class WorkflowManager extends SimpleManager {
 			} catch (Exception ex) {
 				ISystem.catchException(ex);
 			}
-			if( !obj.iview4encyclic().equals("") ){
+			if( obj != null && !obj.iview4encyclic().equals("") ){
 				url = new StringBuilder("/flowlist.do?method=encycliclist&key=").
 						append(key).toString();
 			}else{
@@ -760,7 +760,7 @@ public class WorkflowManager extends SimpleManager {
 			} catch (Exception ex) {
 				ISystem.catchException(ex);
 			}
-			if( !obj.iview4cc().equals("") ){
+			if( obj != null && !obj.iview4cc().equals("") ){
 				url = new StringBuilder("/flowlist.do?method=cclist&key=").
 						append(key).toString();
 			}else{
