@@ -22,11 +22,11 @@ public abstract class AbstractMounting implements Mounting
 	 * These are read once, when the class loads, so later changes to XSystemConfig are not seen
 	 * here.
 	 */
-	protected static String realpath = (String)XSystemConfig.config().getProperty( "XSYSTEM_REALPATH" );
-	protected static String initializtion = (String)XSystemConfig.config().getProperty( "XSYSTEM_INITIALIZTION" );
-	protected static String userHome = (String)XSystemConfig.config().getProperty( "XSYSTEM_USER_HOME" );
-	protected static String encoding = (String)XSystemConfig.config().getProperty( "XSYSTEM_CHARSETNAME" );
-	protected static String systemHome = (String)XSystemConfig.config().getProperty( "XSYSTEM_SYSTEM_HOME" );
+	protected static String realpath = XSystemConfig.config().getProperty( "XSYSTEM_REALPATH" );
+	protected static String initializtion = XSystemConfig.config().getProperty( "XSYSTEM_INITIALIZTION" );
+	protected static String userHome = XSystemConfig.config().getProperty( "XSYSTEM_USER_HOME" );
+	protected static String encoding = XSystemConfig.config().getProperty( "XSYSTEM_CHARSETNAME" );
+	protected static String systemHome = XSystemConfig.config().getProperty( "XSYSTEM_SYSTEM_HOME" );
 
 	protected static final String TAG_SYSTEM = "system" ;
 	protected static final String TAG_USER = "user" ;

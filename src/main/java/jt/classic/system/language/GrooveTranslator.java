@@ -20,7 +20,7 @@ import org.limp.mine.StringTool;
  */
 public class GrooveTranslator
 {
-	private String sysHome = (String)XSystemConfig.config().getProperty( "XSYSTEM_SYSTEM_HOME" );
+	private String sysHome = XSystemConfig.config().getProperty( "XSYSTEM_SYSTEM_HOME" );
 	// 英文
 	public static final String ENGLISH = "en.lang";
 	// 中文简体

@@ -28,8 +28,8 @@ public class LogoutAction extends Action
 	public ActionForward execute( ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception
 	{
-		String charsetName = (String)XSystemConfig.config().getProperty( "XSYSTEM_CHARSETNAME" );
-		String loginPage = StringTool.checkString( (Object)XSystemConfig.config().getProperty( "XSYSTEM_LOGINPAGE" ), "" );
+		String charsetName = XSystemConfig.config().getProperty( "XSYSTEM_CHARSETNAME" );
+		String loginPage = StringTool.checkString( XSystemConfig.config().getProperty( "XSYSTEM_LOGINPAGE" ), "" );
 		String context = ISystemContext.getContextPath() ;
 		String uri = context + loginPage ;
 		IUser user = ISystemContext.getSessionUser( request ) ;

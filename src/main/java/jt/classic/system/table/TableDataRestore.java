@@ -279,7 +279,7 @@ public final class TableDataRestore {
 				if(column.getType().toString().equals("blob"))
 				{
 					String temp=columnElement.getText();
-					obj=(Object)Base64.decode(temp.getBytes());
+					obj=Base64.decode(temp.getBytes());
 					break;
 				}else
 				{

@@ -41,13 +41,13 @@ public class AnnexTool {
     private AnnexTransactor trans;
 
     private static String transactor = 
-       (String)XSystemConfig.config().getProperty("XSYSTEM_ANNEX_TRANSACTOR");
+       XSystemConfig.config().getProperty("XSYSTEM_ANNEX_TRANSACTOR");
 
     // 公共附件地址 
     private static String FREEHOME;
 
     private static String CONTEXT = 
-       (String)XSystemConfig.config().getProperty("XSYSTEM_CONTEXT"); 
+       XSystemConfig.config().getProperty("XSYSTEM_CONTEXT"); 
     
 
     // 私有附件地址 
@@ -58,11 +58,11 @@ public class AnnexTool {
 
     static {
         FREEHOME = 
-           (String)XSystemConfig.config().getProperty("XSYSTEM_ANNEX_FREEHOME");
+           XSystemConfig.config().getProperty("XSYSTEM_ANNEX_FREEHOME");
         RESTRICTHOME = 
-           (String)XSystemConfig.config().getProperty("XSYSTEM_ANNEX_RESTRICTHOME");
+           XSystemConfig.config().getProperty("XSYSTEM_ANNEX_RESTRICTHOME");
         REALPATH = 
-           (String)XSystemConfig.config().getProperty("XSYSTEM_REALPATH");
+           XSystemConfig.config().getProperty("XSYSTEM_REALPATH");
     }
 
     /**

@@ -18,10 +18,10 @@ import org.limp.basework.console.XSystemConfig;
 public class SystemTool {
     
     private static String context = 
-       (String)XSystemConfig.config().getProperty("XSYSTEM_CONTEXT");
+       XSystemConfig.config().getProperty("XSYSTEM_CONTEXT");
     
     private static String realpath = 
-       (String)XSystemConfig.config().getProperty("XSYSTEM_REALPATH");
+       XSystemConfig.config().getProperty("XSYSTEM_REALPATH");
 
     /**
       * 创建临时文件

@@ -39,8 +39,8 @@ public class WordBookInitializtion extends AbstractInitializtion {
 		/**
 		 * to complete the basic data load
 		 */
-		String syshome = (String)XSystemConfig.config().getProperty("XSYSTEM_SYSTEM_HOME");
-		String folderPath = (String)XSystemConfig.config().getProperty("XSYSTEM_BIZKIT_WORDBOOK");
+		String syshome = XSystemConfig.config().getProperty("XSYSTEM_SYSTEM_HOME");
+		String folderPath = XSystemConfig.config().getProperty("XSYSTEM_BIZKIT_WORDBOOK");
 		File folder = new File(syshome, folderPath);
 
 		if(folder.isDirectory()) {
@@ -67,8 +67,8 @@ public class WordBookInitializtion extends AbstractInitializtion {
 		/**
 		 * To reloading of the basic data
 		 */
-		String syshome = (String)XSystemConfig.config().getProperty("XSYSTEM_SYSTEM_HOME");
-		String folderPath = (String)XSystemConfig.config().getProperty("XSYSTEM_BIZKIT_WORDBOOK");
+		String syshome = XSystemConfig.config().getProperty("XSYSTEM_SYSTEM_HOME");
+		String folderPath = XSystemConfig.config().getProperty("XSYSTEM_BIZKIT_WORDBOOK");
 		File folder = new File(syshome, folderPath);
 		File file = new File(folder, fileName);
 
@@ -109,7 +109,7 @@ public class WordBookInitializtion extends AbstractInitializtion {
 		/**
 		 * Loads a wordbook file linked from parentFile; its entries are registered under parentFile's name
 		 */
-		String syshome = (String)XSystemConfig.config().getProperty("XSYSTEM_SYSTEM_HOME");
+		String syshome = XSystemConfig.config().getProperty("XSYSTEM_SYSTEM_HOME");
 		// An empty desc puts the linked file directly under the system home.
 		String folder = (!linkFolder.equals("") ? 
 							 FileTool.wash(linkFolder, ".") : "");

@@ -88,7 +88,7 @@ public class WorkflowManager extends SimpleManager {
 			// The XML file is removed only after the batch succeeded. For gid "12" it is
 			// <XSYSTEM_REALPATH>/XiorkFlow/processes/12.xml. The boolean result of delete is
 			// ignored, so a missing file is not an error.
-			String realPath = (String)XSystemConfig.config().getProperty("XSYSTEM_REALPATH");
+			String realPath = XSystemConfig.config().getProperty("XSYSTEM_REALPATH");
 			File root = new File(realPath, "XiorkFlow");
 			File xmlFile = new File(new File(root, "processes"), new StringBuilder(String.valueOf(gid)).append(".xml").toString());
 			xmlFile.delete();

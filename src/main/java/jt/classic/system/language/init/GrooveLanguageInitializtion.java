@@ -15,9 +15,9 @@ import org.slf4j.LoggerFactory;
  */
 public class GrooveLanguageInitializtion extends AbstractInitializtion
 {
-	private String encoding = (String)XSystemConfig.config().getProperty( "XSYSTEM_CHARSETNAME" );
-	private String realPath = (String)XSystemConfig.config().getProperty( "XSYSTEM_REALPATH" );
-	private String sysHome = (String)XSystemConfig.config().getProperty( "XSYSTEM_SYSTEM_HOME" );
+	private String encoding = XSystemConfig.config().getProperty( "XSYSTEM_CHARSETNAME" );
+	private String realPath = XSystemConfig.config().getProperty( "XSYSTEM_REALPATH" );
+	private String sysHome = XSystemConfig.config().getProperty( "XSYSTEM_SYSTEM_HOME" );
 
 	private Logger logger = LoggerFactory.getLogger(getClass());
 
@@ -26,7 +26,7 @@ public class GrooveLanguageInitializtion extends AbstractInitializtion
 	}
 	public void load() throws ISystemException
 	{
-		String lang = StringTool.defaultForEmpty(StringTool.checkString((Object)XSystemConfig.config().getProperty("XSYSTEM_LANGUAGE"))
+		String lang = StringTool.defaultForEmpty(StringTool.checkString(XSystemConfig.config().getProperty("XSYSTEM_LANGUAGE"))
 				, GrooveTranslator.SIMPLIFIEDCHINESE) ;
 		GrooveTranslator trans = GrooveTranslator.getInstance();
 		// A missing or unreadable language file aborts this step with ISystemException.
