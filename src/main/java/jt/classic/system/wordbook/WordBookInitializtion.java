@@ -161,7 +161,6 @@ public class WordBookInitializtion extends AbstractInitializtion {
 			while(att.hasNext()) {
 				Attribute attribute = (Attribute)att.next();
 				wb.setContent(attribute.getName(), StringTool.checkString(attribute.getText()));
-				wb.setContent(attribute.getName(), StringTool.checkString(attribute.getText()));
 			}
 
 			list.add(wb);
