@@ -59,15 +59,15 @@ public class GrooveTranslator
 		this.lang = lang ;
 		XWordbookMain wbmain = XWordbookMain.getInstance() ;
 		Map wordFileMap = wbmain.getWordbookFileMap() ;
-		List woodbookInFile = ( List )wordFileMap.get( lang ) ;
+		List wordbookInFile = ( List )wordFileMap.get( lang ) ;
 		// A missing or empty list returns here, and the package from the previous language stays
 		// in place.
-		if( woodbookInFile == null || woodbookInFile.isEmpty() ) {
+		if( wordbookInFile == null || wordbookInFile.isEmpty() ) {
 			return ;
 		}
 		Map resultJsonMap = new Hashtable() ;
-		for( int j = 0 ; j < woodbookInFile.size() ; j++ ) {
-			Object[] obj = ( Object[] )woodbookInFile.get( j ) ;
+		for( int j = 0 ; j < wordbookInFile.size() ; j++ ) {
+			Object[] obj = ( Object[] )wordbookInFile.get( j ) ;
 
 			String wordType = ( String )obj[0] ;
 			Map resultListMap = new HashMap() ;

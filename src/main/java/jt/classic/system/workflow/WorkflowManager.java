@@ -162,13 +162,13 @@ public class WorkflowManager extends SimpleManager {
 						if( tv != null ){
 							tableViewList.add( tv );
 							String type = getStepTableViewHandle(sid, tableViewStr[j]);
-							Map tabelViewTypeMap = new HashMap();
-							tabelViewTypeMap.put("type", type);
+							Map tableViewTypeMap = new HashMap();
+							tableViewTypeMap.put("type", type);
 							Map tableTypeMap = getStepTableTableHandle(sid, tableViewStr[j], type);
-							tabelViewTypeMap.put("tableType", tableTypeMap);
+							tableViewTypeMap.put("tableType", tableTypeMap);
 							// HANDLESMAP is keyed by the view id. Its value holds the view-level
 							// type and, for type "1", the per-table types.
-							allHandleTypeMap.put(tv.id(), tabelViewTypeMap);
+							allHandleTypeMap.put(tv.id(), tableViewTypeMap);
 						}else{
 							System.err.println( new StringBuilder("step[").append(sid).append("]'s table-view is missing in flow[")
 																  .append( info.get("CG_KEY") ).append("].").toString() );
