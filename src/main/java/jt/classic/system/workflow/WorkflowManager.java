@@ -90,7 +90,7 @@ public class WorkflowManager extends SimpleManager {
 			// ignored, so a missing file is not an error.
 			String realPath = XSystemConfig.config().getProperty("XSYSTEM_REALPATH");
 			File root = new File(realPath, "XiorkFlow");
-			File xmlFile = new File(new File(root, "processes"), new StringBuilder(String.valueOf(gid)).append(".xml").toString());
+			File xmlFile = new File(new File(root, "processes"), gid + ".xml");
 			xmlFile.delete();
 		}
 	}
@@ -962,7 +962,7 @@ public class WorkflowManager extends SimpleManager {
 	 */
 	public String export(WFlow flow) throws WorkflowException {
 		if( flow == null ){
-			throw new WorkflowException(new StringBuilder("workflow is not exits.").toString());
+			throw new WorkflowException("workflow is not exits.");
 		}
 		Map jsonMap = new HashMap();
 		jsonMap.put("key", flow.ikey());
